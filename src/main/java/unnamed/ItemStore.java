@@ -546,8 +546,7 @@ public final class ItemStore
 	}
 
 	/**
-	 * Rebuilds the catalog for type i from record s. The field order and widths read for each type
-	 * must match what saveList writes for that type. A missing record leaves the old catalog in
+	 * Rebuilds the catalog for type i from record s. A missing record leaves the old catalog in
 	 * place. If a read fails partway, the items parsed so far stay in the new vector.
 	 */
 	private void loadList(String s, int i)
@@ -557,86 +556,95 @@ public final class ItemStore
 			byte data[] = Storage.load(s);
 			if(data == null)
 				return;
-			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
-			try
-			{
-				setList(i, new Vector());
-				Vector vector = listFor(i, false);
-				short count = datainputstream.readShort();
-				for(int j = 0; j < count; j++)
-					switch(i)
-					{
-					case 0: // '\0'
-						vector.addElement(createFlower(datainputstream.readByte(), datainputstream.readShort(), datainputstream.readUTF(),
-								datainputstream.readShort(), datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(),
-								datainputstream.readShort(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readShort(),
-								datainputstream.readShort(), datainputstream.readBoolean(), datainputstream.readShort(), datainputstream.readShort(),
-								datainputstream.readUTF(), datainputstream.readUTF()));
-						break;
+			setList(i, new Vector());
+			readList(new DataInputStream(new ByteArrayInputStream(data)), i, listFor(i, false));
+		}
+	}
 
-					case 1: // '\001'
-						vector.addElement(createPot(datainputstream.readByte(), datainputstream.readShort(), datainputstream.readUTF(),
-								datainputstream.readInt(), datainputstream.readInt(), datainputstream.readByte(), datainputstream.readShort(),
-								datainputstream.readShort(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readShort(),
-								datainputstream.readShort(), datainputstream.readShort(), datainputstream.readShort(), datainputstream.readBoolean(),
-								datainputstream.readShort(), datainputstream.readUTF()));
-						break;
+	/**
+	 * Reads a short count and then the catalog entries of type i into vector. The field order and
+	 * widths read for each type must match what saveList writes for that type. RequestManager
+	 * reads the game server's item list reply with it too. If a read fails partway, the items
+	 * parsed so far stay in vector.
+	 */
+	static void readList(DataInputStream datainputstream, int i, Vector vector)
+	{
+		try
+		{
+			short count = datainputstream.readShort();
+			for(int j = 0; j < count; j++)
+				switch(i)
+				{
+				case 0: // '\0'
+					vector.addElement(createFlower(datainputstream.readByte(), datainputstream.readShort(), datainputstream.readUTF(),
+							datainputstream.readShort(), datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(),
+							datainputstream.readShort(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readShort(),
+							datainputstream.readShort(), datainputstream.readBoolean(), datainputstream.readShort(), datainputstream.readShort(),
+							datainputstream.readUTF(), datainputstream.readUTF()));
+					break;
 
-					case 2: // '\002'
-						vector.addElement(createAnimal(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
-								datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readShort(),
-								datainputstream.readByte(), datainputstream.readShort(), datainputstream.readByte(), datainputstream.readBoolean(),
-								datainputstream.readByte(), datainputstream.readUTF()));
-						break;
+				case 1: // '\001'
+					vector.addElement(createPot(datainputstream.readByte(), datainputstream.readShort(), datainputstream.readUTF(),
+							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readByte(), datainputstream.readShort(),
+							datainputstream.readShort(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readShort(),
+							datainputstream.readShort(), datainputstream.readShort(), datainputstream.readShort(), datainputstream.readBoolean(),
+							datainputstream.readShort(), datainputstream.readUTF()));
+					break;
 
-					case 3: // '\003'
-						vector.addElement(createToy(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
-								datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readBoolean(),
-								datainputstream.readUTF(), datainputstream.readUTF()));
-						break;
+				case 2: // '\002'
+					vector.addElement(createAnimal(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
+							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readShort(),
+							datainputstream.readByte(), datainputstream.readShort(), datainputstream.readByte(), datainputstream.readBoolean(),
+							datainputstream.readByte(), datainputstream.readUTF()));
+					break;
 
-					case 4: // '\004'
-						vector.addElement(createWorm(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
-								datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readBoolean(),
-								datainputstream.readUTF()));
-						break;
+				case 3: // '\003'
+					vector.addElement(createToy(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
+							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readBoolean(),
+							datainputstream.readUTF(), datainputstream.readUTF()));
+					break;
 
-					case 5: // '\005'
-						vector.addElement(createFertilizer(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
-								datainputstream.readByte(), datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(),
-								datainputstream.readBoolean(), datainputstream.readUTF()));
-						break;
+				case 4: // '\004'
+					vector.addElement(createWorm(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
+							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readBoolean(),
+							datainputstream.readUTF()));
+					break;
 
-					case 7: // '\007'
-						vector.addElement(createAvatar(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
-								datainputstream.readInt(), datainputstream.readInt(), datainputstream.readBoolean(), datainputstream.readShort(),
-								datainputstream.readUTF()));
-						break;
+				case 5: // '\005'
+					vector.addElement(createFertilizer(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
+							datainputstream.readByte(), datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(),
+							datainputstream.readBoolean(), datainputstream.readUTF()));
+					break;
 
-					case 8: // '\b'
-						vector.addElement(createSpecialItem(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
-								datainputstream.readInt(), datainputstream.readInt(), datainputstream.readUTF()));
-						break;
+				case 7: // '\007'
+					vector.addElement(createAvatar(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
+							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readBoolean(), datainputstream.readShort(),
+							datainputstream.readUTF()));
+					break;
 
-					case 9: // '\t'
-						// Eggs store their id as a short. It is cast down to byte here to fit
-						// createEgg.
-						vector.addElement(createEgg(datainputstream.readByte(), (byte)datainputstream.readShort(), datainputstream.readUTF(),
-								datainputstream.readInt(), datainputstream.readInt(), datainputstream.readInt(), datainputstream.readInt(),
-								datainputstream.readInt(), datainputstream.readUTF(), datainputstream.readBoolean(), datainputstream.readUTF(),
-								datainputstream.readUTF(), datainputstream.readShort()));
-						break;
+				case 8: // '\b'
+					vector.addElement(createSpecialItem(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
+							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readUTF()));
+					break;
 
-					case 10: // '\n'
-						vector.addElement(createGift(datainputstream.readByte(), datainputstream.readShort(), datainputstream.readUTF(),
-								datainputstream.readInt(), datainputstream.readUTF()));
-						break;
-					}
-			}
-			catch(Exception exception)
-			{
-				exception.printStackTrace();
-			}
+				case 9: // '\t'
+					// Eggs store their id as a short. It is cast down to byte here to fit
+					// createEgg.
+					vector.addElement(createEgg(datainputstream.readByte(), (byte)datainputstream.readShort(), datainputstream.readUTF(),
+							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readInt(), datainputstream.readInt(),
+							datainputstream.readInt(), datainputstream.readUTF(), datainputstream.readBoolean(), datainputstream.readUTF(),
+							datainputstream.readUTF(), datainputstream.readShort()));
+					break;
+
+				case 10: // '\n'
+					vector.addElement(createGift(datainputstream.readByte(), datainputstream.readShort(), datainputstream.readUTF(),
+							datainputstream.readInt(), datainputstream.readUTF()));
+					break;
+				}
+		}
+		catch(Exception exception)
+		{
+			exception.printStackTrace();
 		}
 	}
 
@@ -831,7 +839,7 @@ public final class ItemStore
 					dataoutputstream.writeShort(giftInfo.id);
 					dataoutputstream.writeUTF(giftInfo.name);
 					dataoutputstream.writeInt(giftInfo.value);
-					dataoutputstream.writeUTF(giftInfo.message);
+					dataoutputstream.writeUTF(giftInfo.description);
 					break;
 				}
 				}
@@ -1180,7 +1188,7 @@ public final class ItemStore
 			pendingWrites++;
 		}
 
-		Storage.clear(vector);
+		clearVector(vector);
 		// If every image was already stored, the counter is 0 and the ready callback fires
 		// immediately.
 		refreshBigImages();

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class AvatarInfo extends ItemRecord
+{
+
+	public short slot;
+}

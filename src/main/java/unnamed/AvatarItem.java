@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class AvatarItem extends InventoryItem
+{
+
+	public AvatarItem(int typeId)
+	{
+		super(7, typeId);
+	}
+}

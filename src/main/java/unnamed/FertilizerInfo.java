@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class FertilizerInfo extends ItemRecord
+{
+
+	public byte strength;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class GiftInfo extends ItemRecord
+{
+
+	public int value;
+}

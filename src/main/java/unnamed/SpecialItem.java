@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class SpecialItem extends InventoryItem
+{
+
+	public SpecialItem(int typeId)
+	{
+		super(8, typeId);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ToyInfo extends ItemRecord
+{
+
+	public String imageName;
+}

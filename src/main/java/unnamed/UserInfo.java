@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class UserInfo
+{
+
+	public int userId;
+}

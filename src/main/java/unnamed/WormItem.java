@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class WormItem extends InventoryItem
+{
+
+	public WormItem(int typeId)
+	{
+		super(4, typeId);
+	}
+}
