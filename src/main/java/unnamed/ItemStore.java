@@ -126,6 +126,7 @@ public final class ItemStore
 		worms.removeAllElements();
 		fertilizers.removeAllElements();
 		specialItems.removeAllElements();
+		eggs.removeAllElements();
 		gifts.removeAllElements();
 		int i = vector.size();
 		for(int j = 0; j < i; j++)
@@ -1094,14 +1095,14 @@ public final class ItemStore
 
 	/**
 	 * Each type-record delete has its own try, so one failure does not stop the rest of that loop.
-	 * It covers list types 0 through 8. The list deletes share one try, so a failure stops the
+	 * It covers list types 0 through 10. The list deletes share one try, so a failure stops the
 	 * remaining ones.
 	 */
 	public static void clearStoredData()
 	{
 		try
 		{
-			for(int i = 0; i < 9; i++)
+			for(int i = 0; i < 11; i++)
 				try
 				{
 					Storage.delete((new StringBuffer()).append("sg_ItemType125").append(i).toString());

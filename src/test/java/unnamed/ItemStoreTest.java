@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Form;
@@ -89,6 +91,52 @@ public class ItemStoreTest
 				"image 4x4"), reports().subList(0, 7));
 		assertEquals(50, store.getFlower(1).stages.witherTime);
 		assertNotNull(Storage.load("sg_ListGiftInfo125"));
+	}
+
+	@Test
+	public void clearStoredDataMakesTheNextCheckRequestEveryList() throws Exception
+	{
+		ItemStore.clearStoredData();
+		assertNull(Storage.load("sg_ListFlowerInfo125"));
+		store.eggsBackup = null;
+		store.giftsBackup = null;
+		check(types(1, 0, 1, 2, 3, 4, 5, 7, 8, 9, 10));
+		assertNotNull(store.getEgg(1));
+		assertNotNull(store.getGift(1));
+	}
+
+	@Test
+	public void sortingTheSameInventoryTwiceKeepsOneEntryEach()
+	{
+		for(int i = 0; i < 2; i++)
+			store.sortIntoLists(new Vector<>(Arrays.asList(new EggItem(1), new FlowerItem(1))));
+		assertEquals(1, store.eggs.size());
+		assertEquals(1, store.flowers.size());
+	}
+
+	private static Vector<ItemRecord> types(int version, int... listTypes)
+	{
+		Vector<ItemRecord> types = new Vector<>();
+		for(int listType : listTypes)
+		{
+			ItemRecord type = new ItemRecord();
+			type.listType = (byte)listType;
+			type.name = "List " + listType;
+			type.version = version;
+			types.addElement(type);
+		}
+		return types;
+	}
+
+	/** Checks the item types as the server's reply does, and waits for the flow that follows to end. */
+	private static void check(Vector<ItemRecord> types) throws Exception
+	{
+		int ready = Collections.frequency(reports(), "Big images ready");
+		synchronized(RequestManager.getInstance())
+		{
+			store.checkItemTypes(types);
+		}
+		awaitImagesReady(ready + 1);
 	}
 
 	private static Path write(String name, String... lines) throws Exception
