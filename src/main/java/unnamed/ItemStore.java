@@ -465,8 +465,8 @@ public final class ItemStore
 	/**
 	 * Compares each incoming list version with the record stored under sg_ItemType125 plus the
 	 * type, so type 3 uses "sg_ItemType1253". A matching version loads the catalog from storage.
-	 * Any other version requests the list again and adds one to pendingWrites. Each saveList call
-	 * subtracts one.
+	 * Any other version, or a missing list record, requests the list again and adds one to
+	 * pendingWrites. Each saveList call subtracts one.
 	 */
 	public final void checkItemTypes(Vector vector)
 	{
@@ -479,13 +479,19 @@ public final class ItemStore
 			// again.
 			ItemRecord stored = loadItemType(itemRecord.listType);
 			// a stored list with the same version is read from storage, any other one is requested again
-			if(stored != null && stored.version == itemRecord.version)
+			if(stored != null && stored.version == itemRecord.version && Storage.load(listRecordName(itemRecord.listType)) != null)
 			{
 				loadList(listRecordName(itemRecord.listType), itemRecord.listType);
 				continue;
 			}
 			// The new version record is written as soon as the list is requested, not when
-			// saveList stores the list.
+			// saveList stores the list. The old list record is deleted first, so a list that is
+			// never saved is requested again on the next start.
+			try
+			{
+				Storage.delete(listRecordName(itemRecord.listType));
+			}
+			catch(Exception exception) { }
 			RequestManager.getInstance().requestItemList(itemRecord.listType);
 			pendingWrites++;
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -829,7 +835,8 @@ public final class ItemStore
 						dataoutputstream.writeUTF("1");
 					else
 						dataoutputstream.writeUTF(eggInfo.content);
-					dataoutputstream.writeShort(eggInfo.iconId);
+					// createEgg takes a flag and maps it to the icon id, so the flag is stored
+					dataoutputstream.writeShort(eggInfo.iconId == 67 ? 1 : 0);
 					break;
 				}
 

@@ -51,7 +51,7 @@ public class ItemStoreTest
 			{ "5", "bbubiiszu", "5|1|Compost|3|30|0|1|true|Feeds" },
 			{ "7", "bbuiizsu", "7|1|Straw hat|80|1|true|0|Shade" },
 			{ "8", "bbuiiu", "8|1|Watering can|0|5|Waters" },
-			{ "9", "bsuiiiiiuzuus", "9|1|Spotted egg|60|1|3600|15|0|1,2|true|Hatches|bird|1" },
+			{ "9", "bsuiiiiiuzuus", "9|1|Spotted egg|60|1|3600|15|0|1,2|true|Hatches|bird|0" },
 			{ "10", "bsuiu", "10|1|Bouquet|10|Flowers for a friend" } };
 
 	private static final ItemStore store = ItemStore.getInstance();
@@ -267,6 +267,19 @@ public class ItemStoreTest
 		check(types(1, 0, 1, 2, 3, 4, 5, 7, 8, 9, 10));
 		assertNotNull(store.getEgg(1));
 		assertNotNull(store.getGift(1));
+
+		// a list requested but never saved is requested again by the next check
+		Storage.delete("sg_ListGiftInfo125");
+		store.giftsBackup = null;
+		check(types(1, 10));
+		assertNotNull(store.getGift(1));
+		int ready = Collections.frequency(reports(), "Big images ready");
+		synchronized(RequestManager.getInstance())
+		{
+			store.checkItemTypes(types(2, 10));
+			assertNull(Storage.load("sg_ListGiftInfo125"));
+		}
+		awaitImagesReady(ready + 1);
 	}
 
 	@Test
