@@ -479,11 +479,8 @@ public final class ItemStore
 			// again.
 			ItemRecord stored = loadItemType(itemRecord.listType);
 			// a stored list with the same version is read from storage, any other one is requested again
-			if(stored != null && stored.version == itemRecord.version && Storage.load(listRecordName(itemRecord.listType)) != null)
-			{
-				loadList(listRecordName(itemRecord.listType), itemRecord.listType);
+			if(stored != null && stored.version == itemRecord.version && loadList(listRecordName(itemRecord.listType), itemRecord.listType))
 				continue;
-			}
 			// The new version record is written as soon as the list is requested, not when
 			// saveList stores the list. The old list record is deleted first, so a list that is
 			// never saved is requested again on the next start.
@@ -554,18 +551,20 @@ public final class ItemStore
 
 	/**
 	 * Rebuilds the catalog for type i from record s. A missing record leaves the old catalog in
-	 * place. If a read fails partway, the items parsed so far stay in the new vector.
+	 * place and returns false. If a read fails partway, the items parsed so far stay in the new
+	 * vector.
 	 */
-	private void loadList(String s, int i)
+	private boolean loadList(String s, int i)
 	{
 		if(s != null)
 		{
 			byte data[] = Storage.load(s);
 			if(data == null)
-				return;
+				return false;
 			setList(i, new Vector());
 			readList(new DataInputStream(new ByteArrayInputStream(data)), i, listFor(i, false));
 		}
+		return s != null;
 	}
 
 	/**
