@@ -134,39 +134,39 @@ public final class ItemStore
 			InventoryItem inventoryitem;
 			switch((inventoryitem = (InventoryItem)vector.elementAt(j)).listType)
 			{
-			case 0: // '\0'
+			case 0:
 				flowers.addElement(inventoryitem);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				pots.addElement(inventoryitem);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				animals.addElement(inventoryitem);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				toys.addElement(inventoryitem);
 				break;
 
-			case 4: // '\004'
+			case 4:
 				worms.addElement(inventoryitem);
 				break;
 
-			case 5: // '\005'
+			case 5:
 				fertilizers.addElement(inventoryitem);
 				break;
 
-			case 8: // '\b'
+			case 8:
 				specialItems.addElement(inventoryitem);
 				break;
 
-			case 9: // '\t'
+			case 9:
 				eggs.addElement(inventoryitem);
 				break;
 
-			case 10: // '\n'
+			case 10:
 				gifts.addElement(inventoryitem);
 				break;
 			}
@@ -205,7 +205,7 @@ public final class ItemStore
 		if(!flag)
 			switch(i)
 			{
-			case 0: // '\0'
+			case 0:
 				FlowerItem flowerItem;
 				(flowerItem = new FlowerItem(j)).typeId = j;
 				flowerItem.count = k;
@@ -213,56 +213,56 @@ public final class ItemStore
 				flowers.addElement(flowerItem);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				PotItem potItem;
 				(potItem = new PotItem(j)).count = k;
 				pots.addElement(potItem);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				AnimalItem animalItem;
 				(animalItem = new AnimalItem(j)).count = 1;
 				animalItem.lifeLeft = animalItem.info.lifetime;
 				animals.addElement(animalItem);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				ToyItem toyItem;
 				(toyItem = new ToyItem(j)).count = k;
 				toys.addElement(toyItem);
 				break;
 
-			case 4: // '\004'
+			case 4:
 				WormItem wormItem;
 				(wormItem = new WormItem(j)).count = k;
 				worms.addElement(wormItem);
 				break;
 
-			case 5: // '\005'
+			case 5:
 				FertilizerItem fertilizerItem;
 				(fertilizerItem = new FertilizerItem(j)).count = k;
 				fertilizers.addElement(fertilizerItem);
 				break;
 
-			case 7: // '\007'
+			case 7:
 				AvatarItem avatarItem;
 				(avatarItem = new AvatarItem(j)).count = 1;
 				avatars.addElement(avatarItem);
 				break;
 
-			case 8: // '\b'
+			case 8:
 				SpecialItem specialItem;
 				(specialItem = new SpecialItem(j)).count = k;
 				specialItems.addElement(specialItem);
 				break;
 
-			case 9: // '\t'
+			case 9:
 				EggItem eggItem;
 				(eggItem = new EggItem(j)).count = k;
 				eggs.addElement(eggItem);
 				break;
 
-			case 10: // '\n'
+			case 10:
 				GiftItem giftItem;
 				(giftItem = new GiftItem(j)).count = k;
 				gifts.addElement(giftItem);
@@ -280,61 +280,61 @@ public final class ItemStore
 	{
 		switch(i)
 		{
-		case 0: // '\0'
+		case 0:
 			if(flag)
 				return flowers;
 			else
 				return flowersBackup;
 
-		case 1: // '\001'
+		case 1:
 			if(flag)
 				return pots;
 			else
 				return potsBackup;
 
-		case 2: // '\002'
+		case 2:
 			if(flag)
 				return animals;
 			else
 				return animalsBackup;
 
-		case 3: // '\003'
+		case 3:
 			if(flag)
 				return toys;
 			else
 				return toysBackup;
 
-		case 4: // '\004'
+		case 4:
 			if(flag)
 				return worms;
 			else
 				return wormsBackup;
 
-		case 5: // '\005'
+		case 5:
 			if(flag)
 				return fertilizers;
 			else
 				return fertilizersBackup;
 
-		case 7: // '\007'
+		case 7:
 			if(flag)
 				return avatars;
 			else
 				return avatarsBackup;
 
-		case 8: // '\b'
+		case 8:
 			if(flag)
 				return specialItems;
 			else
 				return specialItemsBackup;
 
-		case 9: // '\t'
+		case 9:
 			if(flag)
 				return eggs;
 			else
 				return eggsBackup;
 
-		case 10: // '\n'
+		case 10:
 			if(flag)
 				return gifts;
 			else
@@ -347,43 +347,43 @@ public final class ItemStore
 	{
 		switch(i)
 		{
-		case 0: // '\0'
+		case 0:
 			flowersBackup = vector;
 			return;
 
-		case 1: // '\001'
+		case 1:
 			potsBackup = vector;
 			return;
 
-		case 2: // '\002'
+		case 2:
 			animalsBackup = vector;
 			return;
 
-		case 3: // '\003'
+		case 3:
 			toysBackup = vector;
 			return;
 
-		case 4: // '\004'
+		case 4:
 			wormsBackup = vector;
 			return;
 
-		case 5: // '\005'
+		case 5:
 			fertilizersBackup = vector;
 			return;
 
-		case 7: // '\007'
+		case 7:
 			avatarsBackup = vector;
 			return;
 
-		case 8: // '\b'
+		case 8:
 			specialItemsBackup = vector;
 			return;
 
-		case 9: // '\t'
+		case 9:
 			eggsBackup = vector;
 			return;
 
-		case 10: // '\n'
+		case 10:
 			giftsBackup = vector;
 			return;
 		}
@@ -581,7 +581,7 @@ public final class ItemStore
 			for(int j = 0; j < count; j++)
 				switch(i)
 				{
-				case 0: // '\0'
+				case 0:
 					vector.addElement(createFlower(datainputstream.readByte(), datainputstream.readShort(), datainputstream.readUTF(),
 							datainputstream.readShort(), datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(),
 							datainputstream.readShort(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readShort(),
@@ -589,7 +589,7 @@ public final class ItemStore
 							datainputstream.readUTF(), datainputstream.readUTF()));
 					break;
 
-				case 1: // '\001'
+				case 1:
 					vector.addElement(createPot(datainputstream.readByte(), datainputstream.readShort(), datainputstream.readUTF(),
 							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readByte(), datainputstream.readShort(),
 							datainputstream.readShort(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readShort(),
@@ -597,43 +597,43 @@ public final class ItemStore
 							datainputstream.readShort(), datainputstream.readUTF()));
 					break;
 
-				case 2: // '\002'
+				case 2:
 					vector.addElement(createAnimal(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
 							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readShort(),
 							datainputstream.readByte(), datainputstream.readShort(), datainputstream.readByte(), datainputstream.readBoolean(),
 							datainputstream.readByte(), datainputstream.readUTF()));
 					break;
 
-				case 3: // '\003'
+				case 3:
 					vector.addElement(createToy(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
 							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readBoolean(),
 							datainputstream.readUTF(), datainputstream.readUTF()));
 					break;
 
-				case 4: // '\004'
+				case 4:
 					vector.addElement(createWorm(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
 							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(), datainputstream.readBoolean(),
 							datainputstream.readUTF()));
 					break;
 
-				case 5: // '\005'
+				case 5:
 					vector.addElement(createFertilizer(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
 							datainputstream.readByte(), datainputstream.readInt(), datainputstream.readInt(), datainputstream.readShort(),
 							datainputstream.readBoolean(), datainputstream.readUTF()));
 					break;
 
-				case 7: // '\007'
+				case 7:
 					vector.addElement(createAvatar(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
 							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readBoolean(), datainputstream.readShort(),
 							datainputstream.readUTF()));
 					break;
 
-				case 8: // '\b'
+				case 8:
 					vector.addElement(createSpecialItem(datainputstream.readByte(), datainputstream.readByte(), datainputstream.readUTF(),
 							datainputstream.readInt(), datainputstream.readInt(), datainputstream.readUTF()));
 					break;
 
-				case 9: // '\t'
+				case 9:
 					// Eggs store their id as a short. It is cast down to byte here to fit
 					// createEgg.
 					vector.addElement(createEgg(datainputstream.readByte(), (byte)datainputstream.readShort(), datainputstream.readUTF(),
@@ -642,7 +642,7 @@ public final class ItemStore
 							datainputstream.readUTF(), datainputstream.readShort()));
 					break;
 
-				case 10: // '\n'
+				case 10:
 					vector.addElement(createGift(datainputstream.readByte(), datainputstream.readShort(), datainputstream.readUTF(),
 							datainputstream.readInt(), datainputstream.readUTF()));
 					break;
@@ -678,7 +678,7 @@ public final class ItemStore
 			for(int j = 0; j < vector.size(); j++)
 				switch(i)
 				{
-				case 0: // '\0'
+				case 0:
 				{
 					FlowerInfo flowerInfo = (FlowerInfo)vector.elementAt(j);
 					dataoutputstream.writeByte(flowerInfo.listType);
@@ -701,7 +701,7 @@ public final class ItemStore
 					break;
 				}
 
-				case 1: // '\001'
+				case 1:
 				{
 					PotInfo potInfo = (PotInfo)vector.elementAt(j);
 					dataoutputstream.writeByte(potInfo.listType);
@@ -724,7 +724,7 @@ public final class ItemStore
 					break;
 				}
 
-				case 2: // '\002'
+				case 2:
 				{
 					AnimalInfo animalInfo = (AnimalInfo)vector.elementAt(j);
 					dataoutputstream.writeByte(animalInfo.listType);
@@ -743,7 +743,7 @@ public final class ItemStore
 					break;
 				}
 
-				case 3: // '\003'
+				case 3:
 				{
 					ToyInfo toyInfo = (ToyInfo)vector.elementAt(j);
 					dataoutputstream.writeByte(toyInfo.listType);
@@ -758,7 +758,7 @@ public final class ItemStore
 					break;
 				}
 
-				case 4: // '\004'
+				case 4:
 				{
 					WormInfo wormInfo = (WormInfo)vector.elementAt(j);
 					dataoutputstream.writeByte(wormInfo.listType);
@@ -772,7 +772,7 @@ public final class ItemStore
 					break;
 				}
 
-				case 5: // '\005'
+				case 5:
 				{
 					FertilizerInfo fertilizerInfo = (FertilizerInfo)vector.elementAt(j);
 					dataoutputstream.writeByte(fertilizerInfo.listType);
@@ -787,7 +787,7 @@ public final class ItemStore
 					break;
 				}
 
-				case 7: // '\007'
+				case 7:
 				{
 					AvatarInfo avatarInfo = (AvatarInfo)vector.elementAt(j);
 					dataoutputstream.writeByte(avatarInfo.listType);
@@ -801,7 +801,7 @@ public final class ItemStore
 					break;
 				}
 
-				case 8: // '\b'
+				case 8:
 				{
 					ItemRecord itemRecord = (ItemRecord)vector.elementAt(j);
 					dataoutputstream.writeByte(itemRecord.listType);
@@ -813,7 +813,7 @@ public final class ItemStore
 					break;
 				}
 
-				case 9: // '\t'
+				case 9:
 				{
 					EggInfo eggInfo = (EggInfo)vector.elementAt(j);
 					dataoutputstream.writeByte(eggInfo.listType);
@@ -839,7 +839,7 @@ public final class ItemStore
 					break;
 				}
 
-				case 10: // '\n'
+				case 10:
 				{
 					GiftInfo giftInfo = (GiftInfo)vector.elementAt(j);
 					dataoutputstream.writeByte(giftInfo.listType);
@@ -869,34 +869,34 @@ public final class ItemStore
 	{
 		switch(i)
 		{
-		case 0: // '\0'
+		case 0:
 			return "sg_ListFlowerInfo125";
 
-		case 1: // '\001'
+		case 1:
 			return "sg_ListPotInfo125";
 
-		case 2: // '\002'
+		case 2:
 			return "sg_ListAnimalInfo125";
 
-		case 3: // '\003'
+		case 3:
 			return "sg_ListToyInfo125";
 
-		case 4: // '\004'
+		case 4:
 			return "sg_ListWormInfo125";
 
-		case 5: // '\005'
+		case 5:
 			return "sg_ListFertilizerInfo125";
 
-		case 7: // '\007'
+		case 7:
 			return "sg_ListAvatarInfo125";
 
-		case 8: // '\b'
+		case 8:
 			return "sg_ListSpecialItem125";
 
-		case 9: // '\t'
+		case 9:
 			return "sg_ListEggInfo125";
 
-		case 10: // '\n'
+		case 10:
 			return "sg_ListGiftInfo125";
 		}
 		return null;
@@ -1263,31 +1263,31 @@ public final class ItemStore
 	{
 		switch(i)
 		{
-		case 0: // '\0'
+		case 0:
 			return getFlower(j);
 
-		case 1: // '\001'
+		case 1:
 			return getPot(j);
 
-		case 2: // '\002'
+		case 2:
 			return getAnimal(j);
 
-		case 3: // '\003'
+		case 3:
 			return getToy(j);
 
-		case 4: // '\004'
+		case 4:
 			return getWorm(j);
 
-		case 5: // '\005'
+		case 5:
 			return getFertilizer(j);
 
-		case 7: // '\007'
+		case 7:
 			return getAvatar(j);
 
-		case 8: // '\b'
+		case 8:
 			return getSpecialItem(j);
 
-		case 9: // '\t'
+		case 9:
 			return getEgg(j);
 		}
 		return null;

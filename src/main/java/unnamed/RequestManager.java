@@ -168,34 +168,34 @@ public final class RequestManager implements Runnable
 	{
 		switch(listType)
 		{
-		case 0: // '\0'
+		case 0:
 			return new FlowerItem(typeId);
 
-		case 1: // '\001'
+		case 1:
 			return new PotItem(typeId);
 
-		case 2: // '\002'
+		case 2:
 			return new AnimalItem(typeId);
 
-		case 3: // '\003'
+		case 3:
 			return new ToyItem(typeId);
 
-		case 4: // '\004'
+		case 4:
 			return new WormItem(typeId);
 
-		case 5: // '\005'
+		case 5:
 			return new FertilizerItem(typeId);
 
-		case 7: // '\007'
+		case 7:
 			return new AvatarItem(typeId);
 
-		case 8: // '\b'
+		case 8:
 			return new SpecialItem(typeId);
 
-		case 9: // '\t'
+		case 9:
 			return new EggItem(typeId);
 
-		case 10: // '\n'
+		case 10:
 			return new GiftItem(typeId);
 		}
 		return new InventoryItem(listType, typeId);
