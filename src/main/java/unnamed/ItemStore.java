@@ -500,8 +500,7 @@ public final class ItemStore
 				dataoutputstream.write(itemRecord.listType);
 				dataoutputstream.writeUTF(itemRecord.name);
 				dataoutputstream.writeInt(itemRecord.version);
-				byte bytes[] = bytearrayoutputstream.toByteArray();
-				Storage.save(new StringBuffer("sg_ItemType125").append(itemRecord.listType).toString(), bytes);
+				Storage.save(new StringBuffer("sg_ItemType125").append(itemRecord.listType).toString(), bytearrayoutputstream.toByteArray());
 				dataoutputstream.close();
 			}
 			catch(Exception exception)
@@ -850,8 +849,7 @@ public final class ItemStore
 					break;
 				}
 				}
-			byte bytes[] = bytearrayoutputstream.toByteArray();
-			Storage.save(listRecordName(i), bytes);
+			Storage.save(listRecordName(i), bytearrayoutputstream.toByteArray());
 			dataoutputstream.close();
 		}
 		catch(Exception exception)
@@ -1157,9 +1155,7 @@ public final class ItemStore
 			dataoutputstream.writeShort(bigImage.version);
 			dataoutputstream.writeInt(bigImage.data.length);
 			dataoutputstream.write(bigImage.data);
-			byte bytes[] = bytearrayoutputstream.toByteArray();
-			String s = (new StringBuffer()).append("sg_BigImg125").append(bigImage.index).toString();
-			Storage.save(s, bytes);
+			Storage.save((new StringBuffer()).append("sg_BigImg125").append(bigImage.index).toString(), bytearrayoutputstream.toByteArray());
 			dataoutputstream.close();
 		}
 		catch(Exception exception)
