@@ -272,7 +272,7 @@ public final class ItemStore
 
 	/**
 	 * Maps a list type to its vector. A true flag gives the owned-item list and false gives the
-	 * catalog (the Backup field). The known types are 0 flowers, 1 pots, 2 animals, 3 toys, 4
+	 * catalog. The known types are 0 flowers, 1 pots, 2 animals, 3 toys, 4
 	 * worms, 5 fertilizers, 7 avatars, 8 special items, 9 eggs and 10 gifts. Type 6 and any other
 	 * value give null. adjustCount uses the result directly, so callers must pass a known type.
 	 */
@@ -284,61 +284,61 @@ public final class ItemStore
 			if(flag)
 				return flowers;
 			else
-				return flowersBackup;
+				return flowerCatalog;
 
 		case 1:
 			if(flag)
 				return pots;
 			else
-				return potsBackup;
+				return potCatalog;
 
 		case 2:
 			if(flag)
 				return animals;
 			else
-				return animalsBackup;
+				return animalCatalog;
 
 		case 3:
 			if(flag)
 				return toys;
 			else
-				return toysBackup;
+				return toyCatalog;
 
 		case 4:
 			if(flag)
 				return worms;
 			else
-				return wormsBackup;
+				return wormCatalog;
 
 		case 5:
 			if(flag)
 				return fertilizers;
 			else
-				return fertilizersBackup;
+				return fertilizerCatalog;
 
 		case 7:
 			if(flag)
 				return avatars;
 			else
-				return avatarsBackup;
+				return avatarCatalog;
 
 		case 8:
 			if(flag)
 				return specialItems;
 			else
-				return specialItemsBackup;
+				return specialItemCatalog;
 
 		case 9:
 			if(flag)
 				return eggs;
 			else
-				return eggsBackup;
+				return eggCatalog;
 
 		case 10:
 			if(flag)
 				return gifts;
 			else
-				return giftsBackup;
+				return giftCatalog;
 		}
 		return null;
 	}
@@ -348,43 +348,43 @@ public final class ItemStore
 		switch(i)
 		{
 		case 0:
-			flowersBackup = vector;
+			flowerCatalog = vector;
 			return;
 
 		case 1:
-			potsBackup = vector;
+			potCatalog = vector;
 			return;
 
 		case 2:
-			animalsBackup = vector;
+			animalCatalog = vector;
 			return;
 
 		case 3:
-			toysBackup = vector;
+			toyCatalog = vector;
 			return;
 
 		case 4:
-			wormsBackup = vector;
+			wormCatalog = vector;
 			return;
 
 		case 5:
-			fertilizersBackup = vector;
+			fertilizerCatalog = vector;
 			return;
 
 		case 7:
-			avatarsBackup = vector;
+			avatarCatalog = vector;
 			return;
 
 		case 8:
-			specialItemsBackup = vector;
+			specialItemCatalog = vector;
 			return;
 
 		case 9:
-			eggsBackup = vector;
+			eggCatalog = vector;
 			return;
 
 		case 10:
-			giftsBackup = vector;
+			giftCatalog = vector;
 			return;
 		}
 	}
@@ -1307,16 +1307,16 @@ public final class ItemStore
 	public Vector toysItems = null;
 	public Vector wormsItems = null;
 	public Vector fertilizersItems;
-	public Vector animalsBackup = null;
-	public Vector toysBackup = null;
-	public Vector potsBackup = null;
-	public Vector flowersBackup = null;
-	public Vector fertilizersBackup = null;
-	public Vector wormsBackup = null;
-	public Vector specialItemsBackup = null;
-	public Vector avatarsBackup = null;
-	public Vector eggsBackup = null;
-	public Vector giftsBackup = null;
+	public Vector animalCatalog = null;
+	public Vector toyCatalog = null;
+	public Vector potCatalog = null;
+	public Vector flowerCatalog = null;
+	public Vector fertilizerCatalog = null;
+	public Vector wormCatalog = null;
+	public Vector specialItemCatalog = null;
+	public Vector avatarCatalog = null;
+	public Vector eggCatalog = null;
+	public Vector giftCatalog = null;
 	public Vector spots = new Vector();
 	public Vector serverList = new Vector();
 	public String statusText = null;

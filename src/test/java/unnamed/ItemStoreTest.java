@@ -132,7 +132,7 @@ public class ItemStoreTest
 		store.saveList(4, new Vector<>(Collections.singletonList(ItemStore.createWorm((byte)4, (short)9, "Stored worm", 1, 0, (short)0, true, ""))));
 		Storage.delete("sg_ItemType1255");
 		Storage.save("sg_ItemType1258", new byte[] { 8 });
-		store.fertilizersBackup = store.specialItemsBackup = null;
+		store.fertilizerCatalog = store.specialItemCatalog = null;
 		int itemDataReady = Collections.frequency(reports(), "Item data ready");
 		int imagesReady = Collections.frequency(reports(), "Big images ready");
 		Vector<ItemRecord> types = types(1, 3, 5, 8);
@@ -185,8 +185,8 @@ public class ItemStoreTest
 		store.saveList(0, new Vector<>(Arrays.asList(flower, badFlower, flower)));
 		store.saveList(9, new Vector<>(Arrays.asList(egg, badEgg, egg)));
 		check(types(1, 0, 9));
-		assertEquals(1, store.flowersBackup.size());
-		assertEquals(1, store.eggsBackup.size());
+		assertEquals(1, store.flowerCatalog.size());
+		assertEquals(1, store.eggCatalog.size());
 	}
 
 	@Test
@@ -262,15 +262,15 @@ public class ItemStoreTest
 	{
 		ItemStore.clearStoredData();
 		assertNull(Storage.load("sg_ListFlowerInfo125"));
-		store.eggsBackup = null;
-		store.giftsBackup = null;
+		store.eggCatalog = null;
+		store.giftCatalog = null;
 		check(types(1, 0, 1, 2, 3, 4, 5, 7, 8, 9, 10));
 		assertNotNull(store.getEgg(1));
 		assertNotNull(store.getGift(1));
 
 		// a list requested but never saved is requested again by the next check
 		Storage.delete("sg_ListGiftInfo125");
-		store.giftsBackup = null;
+		store.giftCatalog = null;
 		check(types(1, 10));
 		assertNotNull(store.getGift(1));
 		int ready = Collections.frequency(reports(), "Big images ready");
@@ -318,8 +318,8 @@ public class ItemStoreTest
 
 	private static Vector catalog(int listType)
 	{
-		return new Vector[] { store.flowersBackup, store.potsBackup, store.animalsBackup, store.toysBackup, store.wormsBackup,
-				store.fertilizersBackup, null, store.avatarsBackup, store.specialItemsBackup, store.eggsBackup, store.giftsBackup }[listType];
+		return new Vector[] { store.flowerCatalog, store.potCatalog, store.animalCatalog, store.toyCatalog, store.wormCatalog,
+				store.fertilizerCatalog, null, store.avatarCatalog, store.specialItemCatalog, store.eggCatalog, store.giftCatalog }[listType];
 	}
 
 	private static void assertSameFields(Object expected, Object actual) throws Exception
