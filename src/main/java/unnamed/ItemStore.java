@@ -509,10 +509,10 @@ public final class ItemStore
 			}
 		}
 
-		// refreshUi runs once after the loop. If every list was already stored, pendingWrites is
-		// still 0, so the data-ready callback fires here.
+		// reportItemDataIfReady runs once after the loop. If every list was already stored,
+		// pendingWrites is still 0, so the data-ready callback fires here.
 		vector.removeAllElements();
-		refreshUi();
+		reportItemDataIfReady();
 	}
 
 	private static ItemRecord loadItemType(byte listType)
@@ -539,7 +539,7 @@ public final class ItemStore
 	 * Runs only when no requested list is still outstanding. It then reports that the item data is
 	 * ready and asks for the current user's data.
 	 */
-	private static void refreshUi()
+	private static void reportItemDataIfReady()
 	{
 		if(pendingWrites == 0)
 		{
@@ -857,7 +857,7 @@ public final class ItemStore
 			exception.printStackTrace();
 		}
 		pendingWrites--;
-		refreshUi();
+		reportItemDataIfReady();
 	}
 
 	/**
@@ -1163,7 +1163,7 @@ public final class ItemStore
 			exception.printStackTrace();
 		}
 		pendingWrites--;
-		refreshBigImages();
+		reportBigImagesIfReady();
 	}
 
 	/**
@@ -1194,7 +1194,7 @@ public final class ItemStore
 		clearVector(vector);
 		// If every image was already stored, the counter is 0 and the ready callback fires
 		// immediately.
-		refreshBigImages();
+		reportBigImagesIfReady();
 	}
 
 	/**
@@ -1222,7 +1222,7 @@ public final class ItemStore
 		}
 	}
 
-	private static void refreshBigImages()
+	private static void reportBigImagesIfReady()
 	{
 		if(pendingWrites == 0)
 			RequestManager.getInstance().onBigImagesReady();
