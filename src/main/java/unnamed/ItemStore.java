@@ -89,17 +89,17 @@ public final class ItemStore
 	}
 
 	/**
-	 * Returns the count of the first owned flower of type i. It returns 0 when there is none or
+	 * Returns the count of the first owned flower of typeId. It returns 0 when there is none or
 	 * the list is null.
 	 */
-	public final int getFlowerCount(int i)
+	public final int getFlowerCount(int typeId)
 	{
 		if(flowers != null)
 		{
 			for(int j = 0; j < flowers.size(); j++)
 			{
 				FlowerItem flowerItem;
-				if((flowerItem = (FlowerItem)flowers.elementAt(j)).typeId == i)
+				if((flowerItem = (FlowerItem)flowers.elementAt(j)).typeId == typeId)
 				{
 					return flowerItem.count;
 				}
@@ -176,25 +176,25 @@ public final class ItemStore
 	}
 
 	/**
-	 * Adds k to the count of the first owned item of type j in list i. When the result is 0 or
-	 * below, that entry is removed. When no entry matches, a new one is added with count k. New
-	 * animals and avatars start at 1 whatever k is. A new flower's timer is taken from its catalog
+	 * Adds amount to the count of the first owned item of typeId in list listType. When the result is 0 or
+	 * below, that entry is removed. When no entry matches, a new one is added with count amount. New
+	 * animals and avatars start at 1 whatever amount is. A new flower's timer is taken from its catalog
 	 * growTime, and a new animal's life from its catalog lifetime.
 	 */
-	public final void adjustCount(int i, int j, int k)
+	public final void adjustCount(int listType, int typeId, int amount)
 	{
-		Vector vector = listFor(i, true);
-		boolean flag = false;
+		Vector vector = listFor(listType, true);
+		boolean found = false;
 		for(int l = 0; l < vector.size(); l++)
 		{
 			InventoryItem inventoryitem;
-			if((inventoryitem = (InventoryItem)vector.elementAt(l)).typeId == j)
+			if((inventoryitem = (InventoryItem)vector.elementAt(l)).typeId == typeId)
 			{
-				flag = true;
-				inventoryitem.count += k;
+				found = true;
+				inventoryitem.count += amount;
 				if(inventoryitem.count <= 0)
 				{
-					listFor(i, true).removeElementAt(l);
+					listFor(listType, true).removeElementAt(l);
 					return;
 				}
 				// Only the first entry with a matching typeId is changed.
@@ -202,140 +202,140 @@ public final class ItemStore
 			}
 		}
 
-		if(!flag)
-			switch(i)
+		if(!found)
+			switch(listType)
 			{
 			case 0:
 				FlowerItem flowerItem;
-				(flowerItem = new FlowerItem(j)).typeId = j;
-				flowerItem.count = k;
+				(flowerItem = new FlowerItem(typeId)).typeId = typeId;
+				flowerItem.count = amount;
 				flowerItem.timeLeft = flowerItem.info.growTime;
 				flowers.addElement(flowerItem);
 				break;
 
 			case 1:
 				PotItem potItem;
-				(potItem = new PotItem(j)).count = k;
+				(potItem = new PotItem(typeId)).count = amount;
 				pots.addElement(potItem);
 				break;
 
 			case 2:
 				AnimalItem animalItem;
-				(animalItem = new AnimalItem(j)).count = 1;
+				(animalItem = new AnimalItem(typeId)).count = 1;
 				animalItem.lifeLeft = animalItem.info.lifetime;
 				animals.addElement(animalItem);
 				break;
 
 			case 3:
 				ToyItem toyItem;
-				(toyItem = new ToyItem(j)).count = k;
+				(toyItem = new ToyItem(typeId)).count = amount;
 				toys.addElement(toyItem);
 				break;
 
 			case 4:
 				WormItem wormItem;
-				(wormItem = new WormItem(j)).count = k;
+				(wormItem = new WormItem(typeId)).count = amount;
 				worms.addElement(wormItem);
 				break;
 
 			case 5:
 				FertilizerItem fertilizerItem;
-				(fertilizerItem = new FertilizerItem(j)).count = k;
+				(fertilizerItem = new FertilizerItem(typeId)).count = amount;
 				fertilizers.addElement(fertilizerItem);
 				break;
 
 			case 7:
 				AvatarItem avatarItem;
-				(avatarItem = new AvatarItem(j)).count = 1;
+				(avatarItem = new AvatarItem(typeId)).count = 1;
 				avatars.addElement(avatarItem);
 				break;
 
 			case 8:
 				SpecialItem specialItem;
-				(specialItem = new SpecialItem(j)).count = k;
+				(specialItem = new SpecialItem(typeId)).count = amount;
 				specialItems.addElement(specialItem);
 				break;
 
 			case 9:
 				EggItem eggItem;
-				(eggItem = new EggItem(j)).count = k;
+				(eggItem = new EggItem(typeId)).count = amount;
 				eggs.addElement(eggItem);
 				break;
 
 			case 10:
 				GiftItem giftItem;
-				(giftItem = new GiftItem(j)).count = k;
+				(giftItem = new GiftItem(typeId)).count = amount;
 				gifts.addElement(giftItem);
 				break;
 			}
 	}
 
 	/**
-	 * Maps a list type to its vector. A true flag gives the owned-item list and false gives the
+	 * Maps a list type to its vector. owned true gives the owned-item list and false gives the
 	 * catalog. The known types are 0 flowers, 1 pots, 2 animals, 3 toys, 4
 	 * worms, 5 fertilizers, 7 avatars, 8 special items, 9 eggs and 10 gifts. Type 6 and any other
 	 * value give null. adjustCount uses the result directly, so callers must pass a known type.
 	 */
-	private Vector listFor(int i, boolean flag)
+	private Vector listFor(int listType, boolean owned)
 	{
-		switch(i)
+		switch(listType)
 		{
 		case 0:
-			if(flag)
+			if(owned)
 				return flowers;
 			else
 				return flowerCatalog;
 
 		case 1:
-			if(flag)
+			if(owned)
 				return pots;
 			else
 				return potCatalog;
 
 		case 2:
-			if(flag)
+			if(owned)
 				return animals;
 			else
 				return animalCatalog;
 
 		case 3:
-			if(flag)
+			if(owned)
 				return toys;
 			else
 				return toyCatalog;
 
 		case 4:
-			if(flag)
+			if(owned)
 				return worms;
 			else
 				return wormCatalog;
 
 		case 5:
-			if(flag)
+			if(owned)
 				return fertilizers;
 			else
 				return fertilizerCatalog;
 
 		case 7:
-			if(flag)
+			if(owned)
 				return avatars;
 			else
 				return avatarCatalog;
 
 		case 8:
-			if(flag)
+			if(owned)
 				return specialItems;
 			else
 				return specialItemCatalog;
 
 		case 9:
-			if(flag)
+			if(owned)
 				return eggs;
 			else
 				return eggCatalog;
 
 		case 10:
-			if(flag)
+			if(owned)
 				return gifts;
 			else
 				return giftCatalog;
@@ -343,9 +343,9 @@ public final class ItemStore
 		return null;
 	}
 
-	private void setList(int i, Vector vector)
+	private void setList(int listType, Vector vector)
 	{
-		switch(i)
+		switch(listType)
 		{
 		case 0:
 			flowerCatalog = vector;
@@ -393,7 +393,7 @@ public final class ItemStore
 	 * Linear search by id. It returns null when the catalog has not been loaded or no entry
 	 * matches. Every element must be an ItemRecord.
 	 */
-	private static ItemRecord findById(Vector vector, int i)
+	private static ItemRecord findById(Vector vector, int id)
 	{
 		if(vector != null)
 		{
@@ -401,7 +401,7 @@ public final class ItemStore
 			for(int k = 0; k < j; k++)
 			{
 				ItemRecord itemRecord;
-				if((itemRecord = (ItemRecord)vector.elementAt(k)).id == i)
+				if((itemRecord = (ItemRecord)vector.elementAt(k)).id == id)
 					return itemRecord;
 			}
 
@@ -412,54 +412,54 @@ public final class ItemStore
 		}
 	}
 
-	public final ToyInfo getToy(int i)
+	public final ToyInfo getToy(int id)
 	{
-		return (ToyInfo)findById(listFor(3, false), i);
+		return (ToyInfo)findById(listFor(3, false), id);
 	}
 
-	public final EggInfo getEgg(int i)
+	public final EggInfo getEgg(int id)
 	{
-		return (EggInfo)findById(listFor(9, false), i);
+		return (EggInfo)findById(listFor(9, false), id);
 	}
 
-	public final GiftInfo getGift(int i)
+	public final GiftInfo getGift(int id)
 	{
-		return (GiftInfo)findById(listFor(10, false), i);
+		return (GiftInfo)findById(listFor(10, false), id);
 	}
 
-	public final AnimalInfo getAnimal(int i)
+	public final AnimalInfo getAnimal(int id)
 	{
-		return (AnimalInfo)findById(listFor(2, false), i);
+		return (AnimalInfo)findById(listFor(2, false), id);
 	}
 
-	public final WormInfo getWorm(int i)
+	public final WormInfo getWorm(int id)
 	{
-		return (WormInfo)findById(listFor(4, false), i);
+		return (WormInfo)findById(listFor(4, false), id);
 	}
 
-	public final AvatarInfo getAvatar(int i)
+	public final AvatarInfo getAvatar(int id)
 	{
-		return (AvatarInfo)findById(listFor(7, false), i);
+		return (AvatarInfo)findById(listFor(7, false), id);
 	}
 
-	public final FertilizerInfo getFertilizer(int i)
+	public final FertilizerInfo getFertilizer(int id)
 	{
-		return (FertilizerInfo)findById(listFor(5, false), i);
+		return (FertilizerInfo)findById(listFor(5, false), id);
 	}
 
-	public final FlowerInfo getFlower(int i)
+	public final FlowerInfo getFlower(int id)
 	{
-		return (FlowerInfo)findById(listFor(0, false), i);
+		return (FlowerInfo)findById(listFor(0, false), id);
 	}
 
-	public final PotInfo getPot(int i)
+	public final PotInfo getPot(int id)
 	{
-		return (PotInfo)findById(listFor(1, false), i);
+		return (PotInfo)findById(listFor(1, false), id);
 	}
 
-	public final SpecialItemInfo getSpecialItem(int i)
+	public final SpecialItemInfo getSpecialItem(int id)
 	{
-		return (SpecialItemInfo)findById(listFor(8, false), i);
+		return (SpecialItemInfo)findById(listFor(8, false), id);
 	}
 
 	/**
@@ -509,8 +509,8 @@ public final class ItemStore
 			}
 		}
 
-		// reportItemDataIfReady runs once after the loop. If every list was already stored,
-		// pendingWrites is still 0, so the data-ready callback fires here.
+		// reportItemDataIfReady runs once after the loop. If every list was already stored, pendingWrites is
+		// still 0, so the data-ready callback fires here.
 		vector.removeAllElements();
 		reportItemDataIfReady();
 	}
@@ -549,36 +549,36 @@ public final class ItemStore
 	}
 
 	/**
-	 * Rebuilds the catalog for type i from record s. A missing record leaves the old catalog in
+	 * Rebuilds the catalog for listType from record recordName. A missing record leaves the old catalog in
 	 * place and returns false. If a read fails partway, the items parsed so far stay in the new
 	 * vector.
 	 */
-	private boolean loadList(String s, int i)
+	private boolean loadList(String recordName, int listType)
 	{
-		if(s != null)
+		if(recordName != null)
 		{
-			byte data[] = Storage.load(s);
+			byte data[] = Storage.load(recordName);
 			if(data == null)
 				return false;
-			setList(i, new Vector());
-			readList(new DataInputStream(new ByteArrayInputStream(data)), i, listFor(i, false));
+			setList(listType, new Vector());
+			readList(new DataInputStream(new ByteArrayInputStream(data)), listType, listFor(listType, false));
 		}
-		return s != null;
+		return recordName != null;
 	}
 
 	/**
-	 * Reads a short count and then the catalog entries of type i into vector. The field order and
+	 * Reads a short count and then the catalog entries of listType into vector. The field order and
 	 * widths read for each type must match what saveList writes for that type. RequestManager
 	 * reads the game server's item list reply with it too. If a read fails partway, the items
 	 * parsed so far stay in vector.
 	 */
-	static void readList(DataInputStream datainputstream, int i, Vector vector)
+	static void readList(DataInputStream datainputstream, int listType, Vector vector)
 	{
 		try
 		{
 			short count = datainputstream.readShort();
 			for(int j = 0; j < count; j++)
-				switch(i)
+				switch(listType)
 				{
 				case 0:
 					vector.addElement(createFlower(datainputstream.readByte(), datainputstream.readShort(), datainputstream.readUTF(),
@@ -654,19 +654,19 @@ public final class ItemStore
 	}
 
 	/**
-	 * Replaces the catalog for type i with vector and writes it under listRecordName(i). The old
+	 * Replaces the catalog for listType with vector and writes it under listRecordName(listType). The old
 	 * catalog is emptied and detached before the new one is set. pendingWrites is lowered even
 	 * when encoding or saving fails, so the ready callback still fires once every requested list
 	 * has come back.
 	 */
-	public final void saveList(int i, Vector vector)
+	public final void saveList(int listType, Vector vector)
 	{
-		if(listFor(i, false) != null)
+		if(listFor(listType, false) != null)
 		{
-			listFor(i, false).removeAllElements();
-			setList(i, null);
+			listFor(listType, false).removeAllElements();
+			setList(listType, null);
 		}
-		setList(i, vector);
+		setList(listType, vector);
 		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 		DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 		try
@@ -675,7 +675,7 @@ public final class ItemStore
 			// Any change to a per-type field order below must be mirrored in loadList.
 			dataoutputstream.writeShort(vector.size());
 			for(int j = 0; j < vector.size(); j++)
-				switch(i)
+				switch(listType)
 				{
 				case 0:
 				{
@@ -849,7 +849,7 @@ public final class ItemStore
 					break;
 				}
 				}
-			Storage.save(listRecordName(i), bytearrayoutputstream.toByteArray());
+			Storage.save(listRecordName(listType), bytearrayoutputstream.toByteArray());
 			dataoutputstream.close();
 		}
 		catch(Exception exception)
@@ -863,9 +863,9 @@ public final class ItemStore
 	/**
 	 * Storage record name for each catalog. clearStoredData deletes the same names.
 	 */
-	private static String listRecordName(int i)
+	private static String listRecordName(int listType)
 	{
-		switch(i)
+		switch(listType)
 		{
 		case 0:
 			return "sg_ListFlowerInfo125";
@@ -1124,16 +1124,16 @@ public final class ItemStore
 			Storage.delete("sg_ListEggInfo125");
 			Storage.delete("sg_ListGiftInfo125");
 		}
-		catch(Exception exception1) { }
+		catch(Exception exception) { }
 	}
 
 	/**
 	 * Returns null for an index outside the array.
 	 */
-	public final Image getBigImage(int i)
+	public final Image getBigImage(int index)
 	{
-		if(i >= 0 && i < bigImages.length)
-			return bigImages[i].image;
+		if(index >= 0 && index < bigImages.length)
+			return bigImages[index].image;
 		else
 			return null;
 	}
@@ -1229,17 +1229,17 @@ public final class ItemStore
 	}
 
 	/**
-	 * Returns the count of the first owned pot of type i. It returns 0 when there is none or the
+	 * Returns the count of the first owned pot of typeId. It returns 0 when there is none or the
 	 * list is null.
 	 */
-	public final int getPotCount(int i)
+	public final int getPotCount(int typeId)
 	{
 		if(pots != null)
 		{
 			for(int j = 0; j < pots.size(); j++)
 			{
 				PotItem potItem;
-				if((potItem = (PotItem)pots.elementAt(j)).typeId == i)
+				if((potItem = (PotItem)pots.elementAt(j)).typeId == typeId)
 				{
 					return potItem.count;
 				}
@@ -1255,36 +1255,36 @@ public final class ItemStore
 	/**
 	 * Returns catalog info by list type and id. Types without a case return null.
 	 */
-	public final ItemRecord getItemInfo(int i, int j)
+	public final ItemRecord getItemInfo(int listType, int id)
 	{
-		switch(i)
+		switch(listType)
 		{
 		case 0:
-			return getFlower(j);
+			return getFlower(id);
 
 		case 1:
-			return getPot(j);
+			return getPot(id);
 
 		case 2:
-			return getAnimal(j);
+			return getAnimal(id);
 
 		case 3:
-			return getToy(j);
+			return getToy(id);
 
 		case 4:
-			return getWorm(j);
+			return getWorm(id);
 
 		case 5:
-			return getFertilizer(j);
+			return getFertilizer(id);
 
 		case 7:
-			return getAvatar(j);
+			return getAvatar(id);
 
 		case 8:
-			return getSpecialItem(j);
+			return getSpecialItem(id);
 
 		case 9:
-			return getEgg(j);
+			return getEgg(id);
 		}
 		return null;
 	}
